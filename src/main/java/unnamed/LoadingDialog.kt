@@ -45,7 +45,7 @@ class LoadingDialog(context: Context?) : Dialog(context!!, R.style.loading_dialo
     override fun dismiss() {
         shown = false
         animationView.clearAnimation()
-        animationView.a()
+        animationView.cancelAnimation()
         animationView.visibility = View.GONE
         super.dismiss()
     }

@@ -1,0 +1,5 @@
+package unnamed
+
+object LoadingCallbacks {
+    val noOp: () -> Unit = {}
+}

@@ -1,0 +1,15 @@
+package unnamed
+
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+
+/** Once the dialog is up: loads and plays its animation, then marks it shown. */
+class ShowAnimationJob(private val dialog: LoadingDialog, completion: Continuation<Unit>?) :
+    suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        dialog.animationView.setAnimation(dialog.animationPath)
+        dialog.animationView.playAnimation()
+        dialog.shown = true
+    }
+}
