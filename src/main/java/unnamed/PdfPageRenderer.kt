@@ -31,12 +31,11 @@ object PdfPageRenderer {
         try {
             val pdfUri = CompatFile.of(pdfUriOrPath)?.uri!!
             val inputStream = AppHelper.getAppContext().contentResolver.openInputStream(pdfUri)
-            val hash = StreamDigest.digest(inputStream)
+            val hash = inputStream.use { StreamDigest.digest(it) }
             // The folder is keyed by name and content digest, so changed content gets fresh images
             // while repeat calls reuse pages already written.
             val outputFolderPath = "$outputDir/$name/$hash"
             val outputFolder = File(outputFolderPath).apply { mkdirs() }
-            inputStream?.close()
 
             // A null descriptor returns the empty list without the final progress call.
             val pfd = AppHelper.getAppContext().contentResolver.openFileDescriptor(pdfUri, "r")
@@ -75,14 +74,16 @@ object PdfPageRenderer {
                     try {
                         val out = FileOutputStream(outputFile)
                         val format = Bitmap.CompressFormat.JPEG
-                        bitmap.compress(format, 100, out)
-                        out.flush()
-                        out.close()
+                        out.use {
+                            if (!bitmap.compress(format, 100, out)) throw IOException()
+                            out.flush()
+                        }
+                        outputFiles.add(outputFile.absolutePath)
                     } catch (e: IOException) {
+                        outputFile.delete()
                         e.printStackTrace()
                     }
                     bitmap.recycle()
-                    outputFiles.add(outputFile.absolutePath)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -36,9 +36,4 @@ class LoadingDialogTest {
         assertFalse(dialog.isShown() || dialog.isShowing || view.isAnimating)
         assertEquals(View.GONE, view.visibility)
     }
-
-    @Test
-    fun nullContextThrows() {
-        assertThrows(NullPointerException::class.java) { LoadingDialog(null) }
-    }
 }

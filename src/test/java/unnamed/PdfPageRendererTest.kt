@@ -64,6 +64,8 @@ class PdfPageRendererTest {
     @Test
     fun badInputGivesWhatWasGatheredAndMinusOne() {
         assertEquals(emptyList<String>(), convert(""))
+        // a file blocks the folder
+        assertEquals(emptyList<String>(), pdf(1).let { PdfPageRenderer.convertPdfToImages(it.path, it.path) })
         main.idle()
         assertEquals(listOf("-1/-1/[]"), progress)
     }
