@@ -9,10 +9,6 @@ import java.io.FileOutputStream
 import java.io.IOException
 
 object PdfPageRenderer {
-    init {
-        val defaultSize = arrayOf(595, 842)
-    }
-
     /**
      * Scales by 1.5 with integer division, e.g. 595 gives 892 and 842 gives 1263.
      */
