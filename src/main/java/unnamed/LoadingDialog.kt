@@ -57,7 +57,7 @@ class LoadingDialog(context: Context?) : Dialog(context!!, R.style.loading_dialo
         animationView.visibility = View.VISIBLE
         // Dispatchers.Main posts the job, so when called on the main thread it starts after
         // super.show() below returns.
-        GlobalScope.launch(Dispatchers.Main, block = ShowAnimationJob(this, null))
+        GlobalScope.launch(Dispatchers.Main, block = ShowAnimationJob(this))
         super.show()
     }
 
